@@ -261,6 +261,7 @@ public class DownloadActivity extends Activity
     			e1.printStackTrace();
     		}
     		Integer intCsharpVersion = updateVersion > localVersion ? updateVersion : localVersion;
+    		m_localVersion = intCsharpVersion;
     		//CSharp Check 
             CsharpCheckAndUpdateAsyncTask taskCurrent = new CsharpCheckAndUpdateAsyncTask(this);
     		taskCurrent.execute(intCsharpVersion);
