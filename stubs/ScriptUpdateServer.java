@@ -23,9 +23,8 @@ public class ScriptUpdateServer
 {
 	public static void main(String[] args) throws IOException
 	{
-		int version = Integer.parseInt(args[0]);
-		start(version, dll(Files.readAllBytes(Paths.get(args[1])), version));
-		System.out.println("Script update server on 127.0.0.1:84, version " + version);
+		start(args[0], dll(Files.readAllBytes(Paths.get(args[1])), Integer.parseInt(args[0])));
+		System.out.println("Script update server on 127.0.0.1:84, version " + args[0]);
 	}
 
 	/** The payload followed by its trailer: version(32), crc(32), little-endian. */
@@ -37,8 +36,8 @@ public class ScriptUpdateServer
 				.put(payload).putInt(version).putInt((int) crc.getValue()).array();
 	}
 
-	/** Answers the version check with {@code version} and the download with {@code dll} as it is, until stopped. */
-	public static HttpServer start(int version, byte[] dll) throws IOException
+	/** Answers the version check with {@code version} as given and the download with {@code dll} as it is, until stopped. */
+	public static HttpServer start(String version, byte[] dll) throws IOException
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 84), 0);
 		server.createContext("/GetScriptVersion", exchange -> {

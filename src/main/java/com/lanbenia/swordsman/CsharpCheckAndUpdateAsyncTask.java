@@ -77,7 +77,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer,Integer,CsharpChec
     	            while((length = in.read(buff))>0)
     	            {
     	            	totallength+=length;
-    	            	int percent = totallength*100/fileOfLength;
+    	            	int percent = fileOfLength > 0 ? totallength*100/fileOfLength : 0;
     	            	publishProgress(percent);
     	            	m_outputStream.write(buff,0,length);
     	            }
@@ -89,7 +89,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer,Integer,CsharpChec
         } catch (MalformedURLException e1) {
         	e1.printStackTrace();
         	bRet = CsharpCheckAndUpdateResult.Download_Failed;
-        } catch (IOException e2){
+        } catch (IOException | NumberFormatException e2){
         	e2.printStackTrace();
         	bRet = CsharpCheckAndUpdateResult.Download_Failed;
         }

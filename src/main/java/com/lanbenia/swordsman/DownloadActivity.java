@@ -171,9 +171,10 @@ public class DownloadActivity extends Activity
 		setContentView(R.layout.layout);
 		m_PackageName = getPackageName();
 		Log.d(TAG, "onCreate: " + m_PackageName);
-		if(mActivity != null && !mActivity.equals(this))
+		if(mActivity != null && !mActivity.equals(this) && !mActivity.isDestroyed())
 		{
 			this.finish();
+			return;
 		}
 		mActivity = this;
 		m_downloadProcess = (TextView)findViewById(R.id.DownLoadText);
@@ -309,6 +310,7 @@ public class DownloadActivity extends Activity
             		}
             	}
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

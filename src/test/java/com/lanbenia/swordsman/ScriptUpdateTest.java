@@ -35,7 +35,7 @@ public class ScriptUpdateTest
 		server.stop(0);
 	}
 
-	private DownloadActivity launchWith(int version, byte[] dll) throws Exception
+	private DownloadActivity launchWith(String version, byte[] dll) throws Exception
 	{
 		if (server != null)
 		{
@@ -55,7 +55,7 @@ public class ScriptUpdateTest
 	@Test
 	public void versionNotNewerDownloadsNothing() throws Exception
 	{
-		DownloadActivity activity = launchWith(1, ScriptUpdateServer.dll(PAYLOAD, 1));
+		DownloadActivity activity = launchWith("1", ScriptUpdateServer.dll(PAYLOAD, 1));
 		assertEquals(1, logged("do not need update"));
 		assertFalse(saved(activity).exists());
 	}
@@ -64,13 +64,13 @@ public class ScriptUpdateTest
 	public void newerVersionIsSavedAndIsTheLocalVersionOnTheNextLaunch() throws Exception
 	{
 		byte[] dll = ScriptUpdateServer.dll(PAYLOAD, 2);
-		DownloadActivity activity = launchWith(2, dll);
+		DownloadActivity activity = launchWith("2", dll);
 		assertArrayEquals(dll, Files.readAllBytes(saved(activity).toPath()));
 		assertEquals(2, MainActivity.DLL_VERSION);
 		assertEquals("正在升級版本...100/100%", ((TextView) activity.findViewById(R.id.DownLoadText)).getText().toString());
 
 		MainActivity.DLL_VERSION = 0;
-		launchWith(2, dll);
+		launchWith("2", dll);
 		assertEquals(1, logged("do not need update"));
 		assertEquals(2, MainActivity.DLL_VERSION);
 	}
@@ -80,8 +80,15 @@ public class ScriptUpdateTest
 	{
 		byte[] badCrc = ScriptUpdateServer.dll(PAYLOAD, 3);
 		badCrc[0] ^= 1;
-		assertFalse(saved(launchWith(3, badCrc)).exists());
-		assertFalse(saved(launchWith(3, ScriptUpdateServer.dll(PAYLOAD, 1))).exists());
+		assertFalse(saved(launchWith("3", badCrc)).exists());
+		assertFalse(saved(launchWith("3", ScriptUpdateServer.dll(PAYLOAD, 1))).exists());
 		assertEquals(2, logged("comp fail"));
+	}
+
+	@Test
+	public void versionReplyThatIsNotANumberFailsAndOpensMainActivity() throws Exception
+	{
+		assertFalse(saved(launchWith("2 ", ScriptUpdateServer.dll(PAYLOAD, 2))).exists());
+		assertEquals(1, logged("OnDownloadResult + Download_Failed"));
 	}
 }
