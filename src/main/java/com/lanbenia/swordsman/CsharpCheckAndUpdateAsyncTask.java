@@ -97,7 +97,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer,Integer,CsharpChec
 	}
 	boolean IsNeedUpdateCsharp(long version)
 	{
-		return version > m_localVersion ? true : false;
+		return version > m_localVersion;
 	}
 	@Override
 	protected void onPreExecute() {

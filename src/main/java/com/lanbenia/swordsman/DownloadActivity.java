@@ -177,7 +177,7 @@ public class DownloadActivity extends Activity
 			return;
 		}
 		mActivity = this;
-		m_downloadProcess = (TextView)findViewById(R.id.DownLoadText);
+		m_downloadProcess = findViewById(R.id.DownLoadText);
 		m_downloadProcess.setTextSize(22.0f);
 	
 		MyApplication application = (MyApplication)getApplication();
@@ -209,13 +209,12 @@ public class DownloadActivity extends Activity
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String strConfigs[] = config.toString().split("\\|");
-        String ipp = strConfigs[0];
-        Log.e(TAG, "strConfigs" + config.toString() + "--->ipp" + ipp);
+		String strConfigs[] = config.split("\\|");
+        Log.e(TAG, "strConfigs" + config + "--->ipp" + strConfigs[0]);
         if(strConfigs.length >= 1)
         {
         	m_glIp = strConfigs[0];
-        	Log.e(TAG, "m_glIp" + m_glIp.toString());
+        	Log.e(TAG, "m_glIp" + m_glIp);
         }
         if(strConfigs.length >= 11)
         {
