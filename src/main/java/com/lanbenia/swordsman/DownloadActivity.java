@@ -86,10 +86,10 @@ public class DownloadActivity extends Activity
 	                    fileUpdate.delete();  
 	                }
 	                Log.e(TAG, path + " update it");
-	                FileOutputStream fis = new FileOutputStream(fileUpdate);  
-	                fis.write(data);
-	                fis.flush();
-	                fis.close();
+	                FileOutputStream fos = new FileOutputStream(fileUpdate);  
+	                fos.write(data);
+	                fos.flush();
+	                fos.close();
 	                MainActivity.DLL_VERSION = version;
 	     		} catch (IOException e) {  
 	     			e.printStackTrace();  
@@ -275,8 +275,8 @@ public class DownloadActivity extends Activity
 	//切割data字符串
 	public String GetConfigString() throws PackageManager.NameNotFoundException
 	{
-		int layoutID =  getResources().getIdentifier("a", "raw", getPackageName()); 
-		InputStream inputStream = getResources().openRawResource(layoutID);
+		int configID =  getResources().getIdentifier("a", "raw", getPackageName()); 
+		InputStream inputStream = getResources().openRawResource(configID);
 
         InputStreamReader inputStreamReader = null;
         try
@@ -290,13 +290,13 @@ public class DownloadActivity extends Activity
         String line = "";
         try {
         	PackageInfo pkinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        	String packageNames = pkinfo.packageName;
+        	String packageName = pkinfo.packageName;
             if ((line = reader.readLine()) != null) //只读取第一行
             {
             	String[] strs = line.split("[|]");
             	if (strs.length >= 5)//用包名替换第五个字段
             	{
-            		strs[4] = packageNames;
+            		strs[4] = packageName;
             	}
             	
             	line = "";
